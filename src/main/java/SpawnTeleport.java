@@ -26,6 +26,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class SpawnTeleport extends JavaPlugin implements CommandExecutor, Listener{
 	public static HashMap<UUID,Long> last_use = new HashMap<UUID,Long>();
 	public static List<UUID> waiting = new ArrayList<UUID>();
+	public static HashMap<UUID,BukkitRunnable> wait_task = new HashMap<UUID,BukkitRunnable>();
 	public static Location spawn;
 	public static boolean spawn_join;
 	public static int spawn_cooldown;
@@ -75,10 +76,14 @@ public class SpawnTeleport extends JavaPlugin implements CommandExecutor, Listen
 					// The delay is in server ticks at 20 per second, so a wait of 5 schedules the
 					// task 100 ticks later.
 					new BukkitRunnable(){
+						{
+							wait_task.put(uuid, this);
+						}
 						public void run(){
-							// A move in the meantime removes the player from waiting, which turns
-							// this delayed task into a no-op.
-							if(waiting.contains(uuid)){
+							// A move in the meantime removes the player from waiting, and a later
+							// /spawn replaces this task as the player's latest, either of which
+							// turns this delayed task into a no-op.
+							if(waiting.contains(uuid) && wait_task.get(uuid)==this){
 								waiting.remove(uuid);
 								((Player)sender).teleport(spawn);
 								// The cooldown starts only once the teleport actually happens, so

@@ -99,7 +99,10 @@ public class SpawnTeleportTest{
 		assertEquals(BOB_TO_SPAWN, ticks(1));
 		run("bob /spawn");
 		assertEquals("[bob] Teleportation cancelled\n", run("move bob 11.1 70 -3.25"));
-		assertEquals("", ticks(20));
+		assertEquals("", ticks(10));
+		run("bob /spawn");
+		assertEquals("", ticks(19));
+		assertEquals(BOB_TO_SPAWN, ticks(1));
 	}
 
 	@Test
