@@ -1,6 +1,5 @@
 import java.io.File;
 import java.io.IOException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,7 +54,7 @@ public class SpawnTeleport extends JavaPlugin implements CommandExecutor, Listen
 			if(last_use.containsKey(uuid)){
 				// Whole seconds by integer division: 2999 ms counts as 2 s, so with a cooldown of
 				// 5 the message shows 3s left.
-				long since = ((new Timestamp(System.currentTimeMillis()).getTime()-last_use.get(uuid))/1000);
+				long since = (System.currentTimeMillis()-last_use.get(uuid))/1000;
 				// The cooldown is checked before the permission check.
 				if(since<spawn_cooldown){
 					sender.sendMessage(ChatColor.RED+"Wait "+ChatColor.BOLD+(spawn_cooldown-since)+"s "+ChatColor.RESET+ChatColor.RED+"before using this command again");
@@ -88,14 +87,14 @@ public class SpawnTeleport extends JavaPlugin implements CommandExecutor, Listen
 								((Player)sender).teleport(spawn);
 								// The cooldown starts only once the teleport actually happens, so
 								// a cancelled wait does not start it.
-								last_use.put(uuid, new Timestamp(System.currentTimeMillis()).getTime());
+								last_use.put(uuid, System.currentTimeMillis());
 								sender.sendMessage(ChatColor.GREEN+"Teleported to spawn");
 							}
 						}
 					}.runTaskLater(SpawnTeleport.this, 20L*spawn_wait);
 				}else{
 					((Player)sender).teleport(spawn);
-					last_use.put(uuid, new Timestamp(System.currentTimeMillis()).getTime());
+					last_use.put(uuid, System.currentTimeMillis());
 					sender.sendMessage(ChatColor.GREEN+"Teleported to spawn");
 				}
 			}else{
